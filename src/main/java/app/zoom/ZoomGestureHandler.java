@@ -444,7 +444,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
         if (animate && targetChanged) {
             if (zoomAnimator == null) zoomAnimator = new FloatAnimator(1, this, Interpolators.DEFAULT, 140L);
             zoomAnimator.animateTo(1, null);
-        }
+        } else applyAnimationFraction(1);
     }
 
 }

@@ -86,10 +86,6 @@ public class TapTest extends ViewerTest {
         handler.focusX = 0.8f;
         handler.focusY = 0.3f;
         handler.resetToCenter();
-        handler.applyAnimationFraction(0.5f);
-        assertEquals(1.5f, handler.scale, 0.001f);
-        assertEquals(0.65f, handler.focusX, 0.001f);
-        handler.applyAnimationFraction(1);
         assertEquals(1, handler.scale, 0);
         assertEquals(0.5f, handler.focusX, 0);
         assertEquals(0.5f, handler.focusY, 0);

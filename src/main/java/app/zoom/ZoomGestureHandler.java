@@ -100,16 +100,16 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
             ((ZoomView) host).invalidateZoom();
         }
 
-        updateTouchMode(null, 0);
+        updateTouchMode(null, MODE_NONE);
     }
 
 
     public final void updateTouchMode(MotionEvent e, int newTouchMode) {
-        if (e == null) newTouchMode = 0;
+        if (e == null) newTouchMode = MODE_NONE;
         if (touchMode != newTouchMode) {
-            if (newTouchMode == 0) {
+            if (newTouchMode == MODE_NONE) {
                 // end touch
-                touchMode = 0;
+                touchMode = MODE_NONE;
                 float snappedScale = Math.max(1, Math.min(3, scale));
 
                 ((ZoomView) host).getViewBounds(viewBounds);
@@ -139,7 +139,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
                 ((ZoomView) host).getParent().requestDisallowInterceptTouchEvent(false);
                 Scheduler.getActivity(((ZoomView) host).getContext()).setFlag(4, false);
             } else {
-                if (touchMode == 0) {
+                if (touchMode == MODE_NONE) {
                     if (!((ZoomView) host).canZoom()) return;
                     ((ZoomView) host).getParent().requestDisallowInterceptTouchEvent(true);
                     Scheduler.getActivity(((ZoomView) host).getContext()).setFlag(4, true);
@@ -157,7 +157,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
                 }
                 touchMode = newTouchMode;
 
-                if (newTouchMode == 2) {
+                if (newTouchMode == MODE_PINCH) {
                     if (zoomAnimator != null) zoomAnimator.cancel();
 
                     float x1 = e.getX(0), x2 = e.getX(1);
@@ -182,7 +182,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
                     startPinchDistance = zd;
                     pinchMidX = cx;
                     pinchMidY = cy;
-                } else if (newTouchMode == 1) {
+                } else if (newTouchMode == MODE_DRAG) {
                     if (pendingClick) {
                         // the drag start is taken once the touch slop is passed
                     } else {

@@ -418,8 +418,6 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
         int h = viewBounds.height();
 
         ((ZoomView) host).getContentBounds(contentBounds);
-        int cw = contentBounds.width();
-        int ch = contentBounds.height();
 
         offsetX = offsetX + dx / w;
         offsetY = offsetY + dy / h;

@@ -334,7 +334,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
                             } else if (scale == 1) {
                                 if (scale == 1) {
                                     // Zoom to the tap point
-                                    float startScale = 3;
+                                    float doubleTapScale = 3;
 
                                     ((ZoomView) host).getViewBounds(viewBounds);
                                     int w = viewBounds.width();
@@ -352,13 +352,13 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
 
                                     displayRect.set(contentBounds);
                                     matrix.reset();
-                                    matrix.preScale(startScale, startScale, scaleNewFocusX, scaleNewFocusY);
+                                    matrix.preScale(doubleTapScale, doubleTapScale, scaleNewFocusX, scaleNewFocusY);
                                     matrix.mapRect(displayRect);
 
                                     // Offset view to prevent any cropping
                                     matrix.reset();
                                     zoomedRect.set(contentBounds);
-                                    matrix.preScale(startScale, startScale, w * 0.5f, h * 0.5f);
+                                    matrix.preScale(doubleTapScale, doubleTapScale, w * 0.5f, h * 0.5f);
                                     matrix.mapRect(zoomedRect);
 
                                     float zl = Math.max(0, zoomedRect.left), zt = Math.max(0, zoomedRect.top);
@@ -387,7 +387,7 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
 
                                     focusX = screenNewFocusX;
                                     focusY = screenNewFocusY;
-                                    animateTo(startScale, focusX, focusY, 0, 0, true);
+                                    animateTo(doubleTapScale, focusX, focusY, 0, 0, true);
                                 }
                                 ViewHelper.performHapticFeedback(view);
 

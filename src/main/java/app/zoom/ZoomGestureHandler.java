@@ -332,63 +332,61 @@ public class ZoomGestureHandler implements FloatAnimator.AnimationListener {
                                 ViewHelper.performHapticFeedback(view);
 
                             } else if (scale == 1) {
-                                if (scale == 1) {
-                                    // Zoom to the tap point
-                                    float doubleTapScale = 3;
+                                // Zoom to the tap point
+                                float doubleTapScale = 3;
 
-                                    ((ZoomView) host).getViewBounds(viewBounds);
-                                    int w = viewBounds.width();
-                                    int h = viewBounds.height();
-                                    ((ZoomView) host).getContentBounds(contentBounds);
+                                ((ZoomView) host).getViewBounds(viewBounds);
+                                int w = viewBounds.width();
+                                int h = viewBounds.height();
+                                ((ZoomView) host).getContentBounds(contentBounds);
 
-                                    float tapX = Math.max(contentBounds.left, Math.min(contentBounds.right, curTouchX));
-                                    float tapY = Math.max(contentBounds.top, Math.min(contentBounds.bottom, curTouchY));
+                                float tapX = Math.max(contentBounds.left, Math.min(contentBounds.right, curTouchX));
+                                float tapY = Math.max(contentBounds.top, Math.min(contentBounds.bottom, curTouchY));
 
-                                    float screenNewFocusX = (tapX) / w;
-                                    float screenNewFocusY = (tapY) / h;
+                                float screenNewFocusX = (tapX) / w;
+                                float screenNewFocusY = (tapY) / h;
 
-                                    float scaleNewFocusX = screenNewFocusX * w;
-                                    float scaleNewFocusY = screenNewFocusY * h;
+                                float scaleNewFocusX = screenNewFocusX * w;
+                                float scaleNewFocusY = screenNewFocusY * h;
 
-                                    displayRect.set(contentBounds);
-                                    matrix.reset();
-                                    matrix.preScale(doubleTapScale, doubleTapScale, scaleNewFocusX, scaleNewFocusY);
-                                    matrix.mapRect(displayRect);
+                                displayRect.set(contentBounds);
+                                matrix.reset();
+                                matrix.preScale(doubleTapScale, doubleTapScale, scaleNewFocusX, scaleNewFocusY);
+                                matrix.mapRect(displayRect);
 
-                                    // Offset view to prevent any cropping
-                                    matrix.reset();
-                                    zoomedRect.set(contentBounds);
-                                    matrix.preScale(doubleTapScale, doubleTapScale, w * 0.5f, h * 0.5f);
-                                    matrix.mapRect(zoomedRect);
+                                // Offset view to prevent any cropping
+                                matrix.reset();
+                                zoomedRect.set(contentBounds);
+                                matrix.preScale(doubleTapScale, doubleTapScale, w * 0.5f, h * 0.5f);
+                                matrix.mapRect(zoomedRect);
 
-                                    float zl = Math.max(0, zoomedRect.left), zt = Math.max(0, zoomedRect.top);
-                                    float zr = Math.min(w, zoomedRect.right), zb = Math.min(h, zoomedRect.bottom);
+                                float zl = Math.max(0, zoomedRect.left), zt = Math.max(0, zoomedRect.top);
+                                float zr = Math.min(w, zoomedRect.right), zb = Math.min(h, zoomedRect.bottom);
 
-                                    float focusOffsetXScreen = 0;
-                                    if (zoomedRect.width() <= w) {
-                                        screenNewFocusX = 0.5f;
-                                    } else if (displayRect.left > zl) {
-                                        focusOffsetXScreen = zl - displayRect.left;
-                                    } else if (displayRect.right < zr) {
-                                        focusOffsetXScreen = zr - displayRect.right;
-                                    }
-
-                                    float focusOffsetYScreen = 0;
-                                    if (zoomedRect.height() <= h) {
-                                        screenNewFocusY = 0.5f;
-                                    } else if (displayRect.top > zt) {
-                                        focusOffsetYScreen = zt - displayRect.top;
-                                    } else if (displayRect.bottom < zb) {
-                                        focusOffsetYScreen = zb - displayRect.bottom;
-                                    }
-
-                                    screenNewFocusX -= ((focusOffsetXScreen / 2) / w);
-                                    screenNewFocusY -= ((focusOffsetYScreen / 2) / h);
-
-                                    focusX = screenNewFocusX;
-                                    focusY = screenNewFocusY;
-                                    animateTo(doubleTapScale, focusX, focusY, 0, 0, true);
+                                float focusOffsetXScreen = 0;
+                                if (zoomedRect.width() <= w) {
+                                    screenNewFocusX = 0.5f;
+                                } else if (displayRect.left > zl) {
+                                    focusOffsetXScreen = zl - displayRect.left;
+                                } else if (displayRect.right < zr) {
+                                    focusOffsetXScreen = zr - displayRect.right;
                                 }
+
+                                float focusOffsetYScreen = 0;
+                                if (zoomedRect.height() <= h) {
+                                    screenNewFocusY = 0.5f;
+                                } else if (displayRect.top > zt) {
+                                    focusOffsetYScreen = zt - displayRect.top;
+                                } else if (displayRect.bottom < zb) {
+                                    focusOffsetYScreen = zb - displayRect.bottom;
+                                }
+
+                                screenNewFocusX -= ((focusOffsetXScreen / 2) / w);
+                                screenNewFocusY -= ((focusOffsetYScreen / 2) / h);
+
+                                focusX = screenNewFocusX;
+                                focusY = screenNewFocusY;
+                                animateTo(doubleTapScale, focusX, focusY, 0, 0, true);
                                 ViewHelper.performHapticFeedback(view);
 
                             }
